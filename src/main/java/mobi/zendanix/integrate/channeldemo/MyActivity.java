@@ -437,10 +437,10 @@ public class MyActivity extends Activity {
                 /**
                  * 显示浮窗
                  */
-                GameMethod.getInstance().showFloatButton(this , isShow);
-                // The current value is passed before it is flipped. isShow starts false, so the
-                // first tap passes false, the next passes true, and they alternate after that.
+                // The value is flipped before it is passed. isShow starts false, so the first
+                // tap passes true and shows the float button, the next passes false, and so on.
                 isShow = !isShow;
+                GameMethod.getInstance().showFloatButton(this , isShow);
 
                 break;
             case R.drawable.float_new_msg_win_close:
