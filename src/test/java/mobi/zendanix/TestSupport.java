@@ -1,5 +1,6 @@
 package mobi.zendanix;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,16 @@ public final class TestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The statistics SDK with the identity the manifest gives the app. */
+    public static TjEventManager startSdk(Context context) {
+        TjEventManager manager = TjEventManager.getInstance2(context);
+        manager.setGameId(1001);
+        manager.setPackageId(5001);
+        manager.setSdkId("1");
+        manager.setChannelId("9");
+        return manager;
     }
 
     public static StatServer startServer() {

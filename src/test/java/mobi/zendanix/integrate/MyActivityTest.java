@@ -128,27 +128,20 @@ public class MyActivityTest {
     }
 
     @Test
-    public void dialogDelayIsStoredAndShown() throws Exception {
-        launch();
-        type(R.drawable.mio_close_button, "5");
-        tap(R.drawable.icon_sdk_fault);
-        tap(R.drawable.float_new_msg_win_arrow);
-        assertEquals("弹窗5秒后显示", delayText());
-    }
-
-    @Test
-    public void dialogDelayUnsetThenBadEntryKeepsOldValue() throws Exception {
+    public void dialogDelayIsStoredAndShownAndBadEntryKeepsOldValue() throws Exception {
         launch();
         type(R.drawable.mio_close_button, "abc");
         tap(R.drawable.icon_sdk_fault);
         tap(R.drawable.float_new_msg_win_arrow);
         assertEquals("弹窗未配置延后显示", delayText());
-        type(R.drawable.mio_close_button, "7");
+        type(R.drawable.mio_close_button, "5");
         tap(R.drawable.icon_sdk_fault);
+        tap(R.drawable.float_new_msg_win_arrow);
+        assertEquals("弹窗5秒后显示", delayText());
         type(R.drawable.mio_close_button, "abc");
         tap(R.drawable.icon_sdk_fault);
         tap(R.drawable.float_new_msg_win_arrow);
-        assertEquals("弹窗7秒后显示", delayText());
+        assertEquals("弹窗5秒后显示", delayText());
     }
 
     @Test

@@ -56,11 +56,7 @@ public class TjEventPipelineTest {
     public void setUp() throws Exception {
         TestSupport.resetStatics();
         app = RuntimeEnvironment.getApplication();
-        manager = TjEventManager.getInstance2(app);
-        manager.setGameId(1001);
-        manager.setPackageId(5001);
-        manager.setSdkId("1");
-        manager.setChannelId("9");
+        manager = TestSupport.startSdk(app);
     }
 
     @After

@@ -44,11 +44,7 @@ public class TjThirdPartyTest {
         TestSupport.resetStatics();
         AdPlatform.reset();
         app = RuntimeEnvironment.getApplication();
-        manager = TjEventManager.getInstance2(app);
-        manager.setGameId(1001);
-        manager.setPackageId(5001);
-        manager.setSdkId("1");
-        manager.setChannelId("9");
+        manager = TestSupport.startSdk(app);
     }
 
     @After
