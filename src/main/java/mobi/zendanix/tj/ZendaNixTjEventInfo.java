@@ -234,8 +234,16 @@ public class ZendaNixTjEventInfo implements Cloneable {
         return gdtUserActionSetId;
     }
 
+    public void setGdtUserActionSetId(String gdtUserActionSetId) {
+        this.gdtUserActionSetId = gdtUserActionSetId;
+    }
+
     public String getGdtAppSecretKey() {
         return gdtAppSecretKey;
+    }
+
+    public void setGdtAppSecretKey(String gdtAppSecretKey) {
+        this.gdtAppSecretKey = gdtAppSecretKey;
     }
 
     public void setGameId(int gameId) {

@@ -112,6 +112,21 @@ public class TjThirdPartyTest {
         assertEquals("pdd-1", given("pinduoduo", "appId"));
         assertEquals(71L, given("baidu", "appId"));
         assertEquals("ks-1", given("kuaishou", "appId"));
+
+        AdPlatform.reset();
+        ZendaNixTjEventInfo gdt = new ZendaNixTjEventInfo();
+        gdt.setGdtUserActionSetId("gdt-event");
+        gdt.setGdtAppSecretKey("gdt-key");
+        gdt.getExtInfo().setKey("third_gdt_init");
+        manager.initGdt(gdt);
+        assertEquals("gdt-event", given("gdt", "userActionSetId"));
+        assertEquals("gdt-key", given("gdt", "secretKey"));
+
+        AdPlatform.reset();
+        gdt.getExtInfo().setKey("role_login");
+        manager.initGdt(gdt);
+        assertNull(given("gdt", "userActionSetId"));
+        assertNull(given("gdt", "secretKey"));
     }
 
     @Test
