@@ -186,11 +186,14 @@ public class MyActivityTest {
     }
 
     @Test
-    public void payRefusedBeforeLoginAndUnpaidAfterLogin() throws Exception {
+    public void payRefusedBeforeLoginAndForBadAmountAndUnpaidAfterLogin() throws Exception {
         launch();
         tap(R.drawable.ic_launcher);
         assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
         login();
+        type(R.drawable.mio_confirm_btn, "abc");
+        tap(R.drawable.ic_launcher);
+        assertEquals("金额格式错误", ShadowToast.getTextOfLatestToast());
         type(R.drawable.mio_confirm_btn, "6");
         tap(R.drawable.ic_launcher);
         TestSupport.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));

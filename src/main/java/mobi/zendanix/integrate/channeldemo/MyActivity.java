@@ -471,13 +471,18 @@ public class MyActivity extends Activity {
                 // payments.
                 payInfo.setCpOrderId(UUID.randomUUID().toString());
                 // An empty amount falls back to a fee of 1; otherwise the text is parsed as an
-                // int.
+                // int, and text that is no int shows an error instead of paying.
                 if (TextUtils.isEmpty(etMoney.getText().toString()))
                     payInfo.setTotalFee(1);
                 else
 
 
-                    payInfo.setTotalFee(Integer.parseInt(etMoney.getText().toString()));
+                    try {
+                        payInfo.setTotalFee(Integer.parseInt(etMoney.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        showToast("金额格式错误");
+                        return;
+                    }
 
                 payInfo.setRatio(10);
                 payInfo.setIsChange(false);
