@@ -1820,14 +1820,17 @@ public class TjEventManager {
                 public void OnIdsAvalid(String oaid) {
                     TjLog.log("oaid:\n" + oaid);
                     // When the OAID arrives, it is stored, forwarded to two trackers, and any
-                    // parked activation is replayed and cleared.
+                    // parked activation is replayed and cleared, under the lock that a login
+                    // holds for its own replay, so only one of them sends it.
                     requireInstance().setOaidFinished(true);
                     requireInstance().setMsaOAID(oaid);
                     WxTracker.setOaid(context, oaid);
                     BaiduActionTracker.setOaid(context, oaid);
-                    if (pendingActivateEvent != null) {
-                        reportActivate(pendingActivateEvent);
-                        pendingActivateEvent = null;
+                    synchronized (TjEventManager.this) {
+                        if (pendingActivateEvent != null) {
+                            reportActivate(pendingActivateEvent);
+                            pendingActivateEvent = null;
+                        }
                     }
                 }
             });
