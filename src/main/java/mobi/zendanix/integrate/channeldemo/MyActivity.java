@@ -143,10 +143,10 @@ public class MyActivity extends Activity {
         }
 
         @Override
-        public void onPayFinished(int i, String s) {
+        public void onPayFinished(int rc, String message) {
             // Unlike the other payment callbacks, this one shows the message it is given rather
             // than a fixed text.
-            showToast(s);
+            showToast(message);
 
         }
     };
@@ -154,7 +154,7 @@ public class MyActivity extends Activity {
 
 
         @Override
-        public void onExit(int i, String s) {
+        public void onExit(int rc, String message) {
             // The flag is set before finish() so that onDestroy sees it and exits the process.
             isGameExit = true;
             showToast("确定退出");
@@ -162,7 +162,7 @@ public class MyActivity extends Activity {
         }
 
         @Override
-        public void onCancel(int i, String s) {
+        public void onCancel(int rc, String message) {
             isGameExit = false;
             showToast("退出取消");
         }
@@ -183,11 +183,11 @@ public class MyActivity extends Activity {
         sharedPreferences = getSharedPreferences("ZendaNix", Context.MODE_PRIVATE);
         // These fields are read later by onClick, saveRoleInfo and the pay branch, so the lookups
         // must happen before any click is handled.
-        etMoney = (EditText) findViewById(R.drawable.mio_confirm_btn);
-        etProductId = (EditText) findViewById(R.drawable.mio_connect_failure);
-        etProductName = (EditText) findViewById(R.drawable.mio_corner_12_bot_1b1f26);
-        etDialogTime = (EditText) findViewById(R.drawable.mio_close_button);
-        btnDialogTime = (Button) findViewById(R.drawable.float_new_msg_win_arrow);
+        etMoney = findViewById(R.drawable.mio_confirm_btn);
+        etProductId = findViewById(R.drawable.mio_connect_failure);
+        etProductName = findViewById(R.drawable.mio_corner_12_bot_1b1f26);
+        etDialogTime = findViewById(R.drawable.mio_close_button);
+        btnDialogTime = findViewById(R.drawable.float_new_msg_win_arrow);
         /**
          * 设置游戏默认屏幕方向
          */
