@@ -44,7 +44,7 @@ public final class TestSupport {
 
     /** The statistics SDK with the identity the manifest gives the app. */
     public static TjEventManager startSdk(Context context) {
-        TjEventManager manager = TjEventManager.getInstance2(context);
+        TjEventManager manager = TjEventManager.getInstance(context);
         manager.setGameId(1001);
         manager.setPackageId(5001);
         manager.setSdkId("1");

@@ -7,7 +7,7 @@
  * entries that are in flight. Activation is held back until an OAID arrives or a login occurs, and
  * the device counts as registered only after a later successful send. It also initialises the
  * tracker classes from local config or server parameters, and fetches the OAID and the OAID
- * certificate; getInstance2 must run before anything that calls requireInstance.
+ * certificate; getInstance must run before anything that calls requireInstance.
  */
 package mobi.zendanix.tj.cache;
 
@@ -286,7 +286,7 @@ public class TjEventManager {
      * The context from the first call is kept for the life of the singleton, and the context
      * passed to any later call is ignored.
      */
-    public static TjEventManager getInstance2(Context context) {
+    public static TjEventManager getInstance(Context context) {
         if (instance == null) {
             synchronized (TjEventManager.class) {
                 if (instance == null) {
@@ -298,7 +298,7 @@ public class TjEventManager {
     }
 
     /**
-     * Throws if getInstance2 has not created the singleton yet. Many methods here call this
+     * Throws if getInstance has not created the singleton yet. Many methods here call this
      * instead of using this, so they depend on the same rule.
      */
     public static TjEventManager requireInstance() {
@@ -460,7 +460,7 @@ public class TjEventManager {
     /**
      * Seeds the counter that buildEventInfo increments once for every smsdk_user_action event.
      */
-    public void setTjReceiveEventNumber2(int tjReceiveCount) {
+    public void setTjReceiveEventNumber(int tjReceiveCount) {
         this.tjReceiveCount = tjReceiveCount;
     }
 
@@ -789,9 +789,9 @@ public class TjEventManager {
 
         // The preference key is a fixed hash, and a non-empty saved value wins over any new
         // computation.
-        String s = SharedPrefsStore.getPrefs(context).getString(deviceCodeKey, "");
-        if (!TextUtils.isEmpty(s)) {
-            setDeviceCode(s);
+        String savedCode = SharedPrefsStore.getPrefs(context).getString(deviceCodeKey, "");
+        if (!TextUtils.isEmpty(savedCode)) {
+            setDeviceCode(savedCode);
             return;
         }
 
@@ -869,12 +869,12 @@ public class TjEventManager {
         // pendingActivateEvent is non-null and the event is sent even if the OAID is still
         // missing.
         if (pendingActivateEvent == null) {
-            boolean  doLog = (!isOaidFinished() && TextUtils.isEmpty(getMsaOAID()));
+            boolean waitForOaid = (!isOaidFinished() && TextUtils.isEmpty(getMsaOAID()));
             debugLog("TjSdk.oaidInit:" + TjConfig.oaidInitialized);
             debugLog("isFinishOAID():" + isOaidFinished());
             debugLog("isSupportOAID():" + isOaidSupported());
             debugLog("getMsaOAID():" + getMsaOAID());
-            if (doLog) {
+            if (waitForOaid) {
                 pendingActivateEvent = event;
                 debugLog("activate delay for oaid");
                 return;
@@ -986,16 +986,16 @@ public class TjEventManager {
             // Example: "3" sends castle_rank and then role_login, while "", "0" or "abc" send only
             // role_login.
             if ("role_login".equals(eventKey)) {
-                String roleLevel = event.getExtInfo().getCastleRank();
-                int rid = 0;
+                String castleRank = event.getExtInfo().getCastleRank();
+                int rank = 0;
                 try {
-                    if (!TextUtils.isEmpty(roleLevel)) {
-                        rid = Integer.parseInt(roleLevel);
+                    if (!TextUtils.isEmpty(castleRank)) {
+                        rank = Integer.parseInt(castleRank);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                if (rid > 0) {
+                if (rank > 0) {
                     // 城堡等级大于0时同时上报城堡排行
                     ZendaNixTjEventInfo cloned = event.myClone();
                     if (cloned != null) {
@@ -1060,18 +1060,18 @@ public class TjEventManager {
             }
             //记录本次发送
             incrementRetryCount(finalKey);
-            String key3 = finalKey;
-            String data3 = finalData;
+            String sendKey = finalKey;
+            String sendPayload = finalData;
             // The request runs on NetworkExecutor, and both callbacks run on whatever thread
             // NetworkSender uses.
             NetworkExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String flow = NetworkSender.send(data3, transmit, new NetworkSender.Callback() {
+                    String status = NetworkSender.send(sendPayload, transmit, new NetworkSender.Callback() {
                         @Override
                         public void onSuccess() {
                             //当前事件发送成功，移除缓存并取出下一条未发送的数据
-                            sendCachedEvent(key3, transmit);
+                            sendCachedEvent(sendKey, transmit);
                         }
 
                         @Override
@@ -1079,16 +1079,16 @@ public class TjEventManager {
                             // After the first failure the count is 1, so one retry is made. If
                             // that fails too, the count is 2 and is reset to 0, which leaves the
                             // entry in the cache for a later flush or success chain.
-                            int retryCount = getRetryCount(key3);
-                            debugLog(key3 + ", onFailure " + retryCount);
+                            int retryCount = getRetryCount(sendKey);
+                            debugLog(sendKey + ", onFailure " + retryCount);
                             if (retryCount >= 2) {
-                                resetRetryCount(key3);
+                                resetRetryCount(sendKey);
                             } else {
-                                sendDataWithRetry(key3, data3, true, transmit);
+                                sendDataWithRetry(sendKey, sendPayload, true, transmit);
                             }
                         }
                     });
-                    debugLog(key3 + ", " + flow);
+                    debugLog(sendKey + ", " + status);
                 }
             });
         } else {
@@ -1651,19 +1651,19 @@ public class TjEventManager {
         if (!pinDuoDuoInited) {
             // 优先使用本地配置
             if (enabled) {
-                String idLong = ConfigReader.getString(context, "PIN_DUO_DUO_APP_ID", "");
+                String appId = ConfigReader.getString(context, "PIN_DUO_DUO_APP_ID", "");
                 String secretKey = ConfigReader.getString(context, "PIN_DUO_DUO_APP_KEY", "");
-                if (!TextUtils.isEmpty(idLong) && !TextUtils.isEmpty(secretKey)) {
-                    PinDuoDuoTracker.init(context, idLong, secretKey);
+                if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secretKey)) {
+                    PinDuoDuoTracker.init(context, appId, secretKey);
                     pinDuoDuoInited = true;
                 }
             }
             // 取不到本地配置，就取服务端接口返回的配置值
             if (!pinDuoDuoInited && mediaObj != null) {
-                String idLong2 = mediaObj.optString("PIN_DUO_DUO_APP_ID", "");
+                String appId2 = mediaObj.optString("PIN_DUO_DUO_APP_ID", "");
                 String secretKey2 = mediaObj.optString("PIN_DUO_DUO_APP_KEY", "");
-                if (!TextUtils.isEmpty(idLong2) && !TextUtils.isEmpty(secretKey2)) {
-                    PinDuoDuoTracker.init(context, idLong2, secretKey2);
+                if (!TextUtils.isEmpty(appId2) && !TextUtils.isEmpty(secretKey2)) {
+                    PinDuoDuoTracker.init(context, appId2, secretKey2);
                     pinDuoDuoInited = true;
                 }
             }
@@ -1751,10 +1751,10 @@ public class TjEventManager {
                 String touTiaoId = configObj.optString("TOU_TIAO_ID", "");
                 TjLog.log("头条接口参数:" + touTiaoId);
                 //接口参数和包体参数同时存在时才使用接口参数
-                String touTiaoIdlocal = ConfigReader.getString(context, "TOU_TIAO_ID", "");
+                String touTiaoIdLocal = ConfigReader.getString(context, "TOU_TIAO_ID", "");
                 // Example: server id "s" with local id "l" inits with "s"; server id "s" with
                 // local id "" does not init here.
-                if (!TextUtils.isEmpty(touTiaoId) && !TextUtils.isEmpty(touTiaoIdlocal)) {
+                if (!TextUtils.isEmpty(touTiaoId) && !TextUtils.isEmpty(touTiaoIdLocal)) {
                     TouTiaoTracker.init(context, touTiaoId);
                     touTiaoInited = true;
                 }

@@ -109,7 +109,7 @@ public class GameMethod {
     }
 
     private void startStatistics(Context context) {
-        TjEventManager tj = TjEventManager.getInstance2(context);
+        TjEventManager tj = TjEventManager.getInstance(context);
         String channelId = String.valueOf(ConfigReader.getInt(context, "ZENDANIX_CHANNEL_ID", 0));
         tj.setGameId(ConfigReader.getInt(context, "ZENDANIX_GAME_ID", 0));
         tj.setPackageId(ConfigReader.getInt(context, "ZENDANIX_PACKET_ID", 0));
