@@ -341,8 +341,7 @@ public class TjEventManager {
         }
         // Needs the singleton to exist. Rebuilding the shared event info re-reads all three cloud
         // values into it at once; the JSON that buildDeviceInfoEvent returns is not used here.
-        TjEventManager manager = TjEventManager.requireInstance();
-        manager.buildDeviceInfoEvent();
+        TjEventManager.requireInstance().buildDeviceInfoEvent();
     }
 
     public String getCloudImei() {
@@ -426,7 +425,7 @@ public class TjEventManager {
         this.sdkId = sdkId;
         isSdkIdOne = SdkInfoUtil.checkSdkIdOne(sdkId);
         isSdkIdTwo = SdkInfoUtil.checkSdkIdTwo(sdkId);
-        isSdkSupported = (isSdkIdOne || isSdkIdTwo) ? true : false;
+        isSdkSupported = isSdkIdOne || isSdkIdTwo;
     }
 
     public String getChannelId() {
@@ -690,10 +689,8 @@ public class TjEventManager {
         try {
             eventInfo.setDeviceKey(AppInfoUtil.getDeviceKey(context));
             eventInfo.setRamLeft(DeviceInfoCollector.getRamLeft(context));
-            String oaid = getMsaOAID();
-            eventInfo.setMsaOAID(oaid);
-            int emulator = TjEventManager.requireInstance().getEmulator();
-            eventInfo.setEmulator(emulator);
+            eventInfo.setMsaOAID(getMsaOAID());
+            eventInfo.setEmulator(TjEventManager.requireInstance().getEmulator());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -959,11 +956,9 @@ public class TjEventManager {
                 requireInstance().setChannelAlter(event.getChannelAlter());
 
                 // Login time is stored in milliseconds as a string.
-                String loginTime = String.valueOf(System.currentTimeMillis());
-                requireInstance().setLoginTime(loginTime);
+                requireInstance().setLoginTime(String.valueOf(System.currentTimeMillis()));
 
-                int emulator = event.getEmulator();
-                requireInstance().setEmulator(emulator);
+                requireInstance().setEmulator(event.getEmulator());
                 //登陆时补报暂存的激活事件
                 if (pendingActivateEvent != null) {
                     reportActivate(pendingActivateEvent);
@@ -1081,7 +1076,7 @@ public class TjEventManager {
                             // entry in the cache for a later flush or success chain.
                             int retryCount = getRetryCount(sendKey);
                             debugLog(sendKey + ", onFailure " + retryCount);
-                            if (retryCount >= 2) {
+                            if (retryCount >= maxRetryCount) {
                                 resetRetryCount(sendKey);
                             } else {
                                 sendDataWithRetry(sendKey, sendPayload, true, transmit);
@@ -1491,7 +1486,7 @@ public class TjEventManager {
         int packetId = ConfigReader.getInt(context, "ZENDANIX_PACKET_ID", 0);
         if (packetId != 0) {
             String str = String.valueOf(packetId);
-            if (str != null && str.endsWith("0900")) {
+            if (str.endsWith("0900")) {
                 return true;
             }
         }
@@ -1506,8 +1501,7 @@ public class TjEventManager {
         String mediaParam = TjEventManager.requireInstance().getMediaParam();
         if (!TextUtils.isEmpty(mediaParam)) {
             try {
-                JSONObject mediaObject = new JSONObject(mediaParam);
-                return mediaObject;
+                return new JSONObject(mediaParam);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception ex) {
@@ -1525,8 +1519,7 @@ public class TjEventManager {
         String configParam = TjEventManager.requireInstance().getConfigParam();
         if (!TextUtils.isEmpty(configParam)) {
             try {
-                JSONObject configObject = new JSONObject(configParam);
-                return configObject;
+                return new JSONObject(configParam);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception ex) {
@@ -1888,9 +1881,8 @@ public class TjEventManager {
      * sending it.
      */
     public String buildDeviceInfoEvent() {
-        String json = EventJsonBuilder.toJson(
+        return EventJsonBuilder.toJson(
                 buildEventInfo("device_info", null));
-        return json;
     }
 
 
@@ -2006,18 +1998,17 @@ public class TjEventManager {
         // Sends the local certificate version with app and sdk identity, and saves the response
         // only if it is newer.
         HttpRequest<OaidCertResponse> httpRequest =
-                new HttpRequest<>(context, new OaidCertRequest(), new ResponseCallback() {
+                new HttpRequest<>(context, new OaidCertRequest(), new ResponseCallback<OaidCertResponse>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        onCertResponse((OaidCertResponse) data);
+                    public void onSuccess(OaidCertResponse data) {
+                        onCertResponse(data);
                     }
 
                     public void onCertResponse(OaidCertResponse oaidCertResponse) {
                         // Example: local version 3 with a response of 4 saves the new certificate,
                         // while a response of 3 or lower is ignored.
                         if (oaidCertResponse != null && currentOaidCertVer < oaidCertResponse.getVersion()) {
-                            TjLog.log("success，" +
-                                    "find new oaid cert");
+                            TjLog.log("success，find new oaid cert");
                             saveOaidCert(oaidCertResponse);
                         }
                     }
@@ -2039,7 +2030,7 @@ public class TjEventManager {
             jsonObject.put("channel_id", getChannelId());
             // Uses the same version choice as buildEventInfo: the channel version when the sdk id
             // is supported.
-            jsonObject.put("sdk_ver", (isSdkSupported) ? getChannelVersion() : getSdkVersion());
+            jsonObject.put("sdk_ver", isSdkSupported ? getChannelVersion() : getSdkVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception ex) {
