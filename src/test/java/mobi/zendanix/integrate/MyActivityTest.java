@@ -1,6 +1,6 @@
 /*
- * Jobs 1-11 through MyActivity as the app joins it (GameMethod, the channel stand-in and the
- * statistics SDK against the server stand-in), then the branches they rest on.
+ * The app's buttons and lifecycle through MyActivity as the app joins it (GameMethod, the channel
+ * stand-in and the statistics SDK against the server stand-in), then the branches they rest on.
  */
 package mobi.zendanix.integrate;
 

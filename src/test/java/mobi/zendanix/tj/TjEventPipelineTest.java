@@ -1,6 +1,6 @@
 /*
- * Issue 4 through TjEventManager: events and their cache, crash reports, activation, user actions,
- * the online heartbeat, cloud ids and device info, then the retry, flush, sdk-id and cipher cases.
+ * TjEventManager's events and their cache, crash reports, activation, user actions, the online
+ * heartbeat, cloud ids and device info, then the retry, flush, sdk-id and cipher cases.
  */
 package mobi.zendanix.tj;
 

@@ -1,6 +1,6 @@
 /*
- * Issue 5 through TjEventManager: trackers from local meta-data or media params, the media-param
- * and OAID-certificate requests, the OAID, payments, role info and the platform code.
+ * TjEventManager's trackers from local meta-data or media params, the media-param and
+ * OAID-certificate requests, the OAID, payments, role info and the platform code.
  */
 package mobi.zendanix.tj;
 
