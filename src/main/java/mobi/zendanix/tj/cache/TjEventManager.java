@@ -560,8 +560,8 @@ public class TjEventManager {
      * check.
      */
     protected boolean isDeviceUnregistered(Context context) {
-        String v = SharedPrefsStore.getPrefs(context).getString("device_id", "");
-        if (TextUtils.isEmpty(v)) {
+        String deviceId = SharedPrefsStore.getPrefs(context).getString("device_id", "");
+        if (TextUtils.isEmpty(deviceId)) {
             return true;
         }
         return false;
@@ -814,11 +814,11 @@ public class TjEventManager {
         }
         // The three parts are concatenated and hashed again. Example: mac "m", imei "" with
         // android id "a", and imsi "s" give md5("m" + md5("a") + "s").
-        String v = mac + imei + imsi;
-        v = Md5Util.md5(v);
-        setDeviceCode(v);
+        String code = mac + imei + imsi;
+        code = Md5Util.md5(code);
+        setDeviceCode(code);
         // Persisting the code makes the saved-value branch above win from now on.
-        SharedPrefsStore.getPrefs(context).putString(deviceCodeKey, v);
+        SharedPrefsStore.getPrefs(context).putString(deviceCodeKey, code);
     }
 
     /**
@@ -1093,7 +1093,7 @@ public class TjEventManager {
     }
 
     // log data
-    private void uploadLogFile(String key, String data, boolean upnow) {
+    private void uploadLogFile(String key, String data, boolean uploadNow) {
         // A non-empty line gets CRLF appended so that entries in the text log stay one per line;
         // empty data appends nothing.
         if (TextUtils.isEmpty(data)) {
@@ -1111,7 +1111,7 @@ public class TjEventManager {
             public void run() {
                 String status = FileStorage.upload(context,
                         "ZendanixUserActionTjLog.txt", "ZendanixUserActionTjLog.zip",
-                        finalData, upnow, TjConstants.SendType.USER_ACTION, new NetworkSender.Callback() {
+                        finalData, uploadNow, TjConstants.SendType.USER_ACTION, new NetworkSender.Callback() {
                             @Override
                             public void onSuccess() {
                             }
@@ -1145,10 +1145,10 @@ public class TjEventManager {
     synchronized private void incrementRetryCount(String key) {
         // Synchronized with the other retry-map methods, so two threads cannot both read the same
         // count and lose an increment.
-        int retryTime = getRetryCount(key);
-        retryTime = retryTime + 1;
+        int retryCount = getRetryCount(key);
+        retryCount = retryCount + 1;
         try {
-            retryCounts.put(key, retryTime);
+            retryCounts.put(key, retryCount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1295,8 +1295,8 @@ public class TjEventManager {
      */
     private void markDeviceRegistered() {
         try {
-            String v = SharedPrefsStore.getPrefs(context).getString("tj_event_activate", "");
-            if (!TextUtils.isEmpty(v)) {
+            String activateFlag = SharedPrefsStore.getPrefs(context).getString("tj_event_activate", "");
+            if (!TextUtils.isEmpty(activateFlag)) {
                 SharedPrefsStore.getPrefs(context).putString("tj_event_activate", "");
                 SharedPrefsStore.getPrefs(context).putString("device_id", "1");
             }
@@ -1537,8 +1537,8 @@ public class TjEventManager {
             return;
         }
         // 优先使用本地配置
-        boolean thirdPty = isThirdPartyEnabled(context);
-        if (thirdPty) {
+        boolean enabled = isThirdPartyEnabled(context);
+        if (enabled) {
             long idLong = ConfigReader.getLong(context, "BAIDU_ACTION_SDK_ID", 0L);
             String secretKey = ConfigReader.getString(context, "BAIDU_ACTION_SECRET_KEY", "");
             // Both a nonzero id and a non-empty secret are needed; with only one of them, no init
