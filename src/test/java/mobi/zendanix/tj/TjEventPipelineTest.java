@@ -21,8 +21,8 @@ import mobi.zendanix.TestSupport;
 import mobi.zendanix.tj.cache.TjEventManager;
 import mobi.zendanix.tj.common.CryptoUtil;
 import mobi.zendanix.tj.util.FileStorage;
+import mobi.zendanix.tj.util.LocalStorageTj;
 import mobi.zendanix.tj.util.Md5Util;
-import mobi.zendanix.tj.util.SharedPrefsStore;
 import mobi.zendanix.tj.util.TjConstants;
 
 import org.json.JSONException;
@@ -146,7 +146,7 @@ public class TjEventPipelineTest {
         assertTrue(server.events().isEmpty());
         manager.reportEvent(event("login"));
         TestSupport.await(() -> received("activate").size() == 1 && received("login").size() == 1
-                && "1".equals(SharedPrefsStore.getPrefs(app).getString("device_id", "")));
+                && "1".equals(LocalStorageTj.getInstance(app).getString("device_id", "")));
         manager.reportActivate(event("activate"));
         TestSupport.settle();
         assertEquals(1, received("activate").size());
@@ -190,7 +190,7 @@ public class TjEventPipelineTest {
         manager.setCloudImei("imei-c");
         manager.setCloudMsaOAID("oaid-c");
         manager.setCloudDeviceKey("key-c");
-        String stored = SharedPrefsStore.getPrefs(app).getString("sp_cloud_imei", "");
+        String stored = LocalStorageTj.getInstance(app).getString("sp_cloud_imei", "");
         assertNotEquals("imei-c", stored);
         assertEquals("imei-c", CryptoUtil.decrypt(stored));
         manager.reportEvent(event("login"));

@@ -48,7 +48,6 @@ import mobi.zendanix.tj.util.LogUploadExecutor;
 import mobi.zendanix.tj.util.Md5Util;
 import mobi.zendanix.tj.util.NetworkExecutor;
 import mobi.zendanix.tj.util.NetworkSender;
-import mobi.zendanix.tj.util.SharedPrefsStore;
 import mobi.zendanix.tj.util.TjConstants;
 import mobi.zendanix.tj.util.TjLog;
 
@@ -319,7 +318,7 @@ public class TjEventManager {
      * value. Callers treat an empty result as "no cloud value" and fall back to local data.
      */
     public synchronized String getCloudData(String key) {
-        String value = SharedPrefsStore.getPrefs(context).getString(key, "");
+        String value = LocalStorageTj.getInstance(context).getString(key, "");
         if (!TextUtils.isEmpty(value)) {
             value = CryptoUtil.decrypt(value);
         }
@@ -337,7 +336,7 @@ public class TjEventManager {
         }
         data = CryptoUtil.encrypt(data);
         if (!TextUtils.isEmpty(data)) {
-            SharedPrefsStore.getPrefs(context).putString(key, data);
+            LocalStorageTj.getInstance(context).putString(key, data);
         }
         // Needs the singleton to exist. Rebuilding the shared event info re-reads all three cloud
         // values into it at once; the JSON that buildDeviceInfoEvent returns is not used here.
@@ -560,7 +559,7 @@ public class TjEventManager {
      * check.
      */
     protected boolean isDeviceUnregistered(Context context) {
-        String deviceId = SharedPrefsStore.getPrefs(context).getString("device_id", "");
+        String deviceId = LocalStorageTj.getInstance(context).getString("device_id", "");
         if (TextUtils.isEmpty(deviceId)) {
             return true;
         }
@@ -786,7 +785,7 @@ public class TjEventManager {
 
         // The preference key is a fixed hash, and a non-empty saved value wins over any new
         // computation.
-        String savedCode = SharedPrefsStore.getPrefs(context).getString(deviceCodeKey, "");
+        String savedCode = LocalStorageTj.getInstance(context).getString(deviceCodeKey, "");
         if (!TextUtils.isEmpty(savedCode)) {
             setDeviceCode(savedCode);
             return;
@@ -818,7 +817,7 @@ public class TjEventManager {
         code = Md5Util.md5(code);
         setDeviceCode(code);
         // Persisting the code makes the saved-value branch above win from now on.
-        SharedPrefsStore.getPrefs(context).putString(deviceCodeKey, code);
+        LocalStorageTj.getInstance(context).putString(deviceCodeKey, code);
     }
 
     /**
@@ -879,7 +878,7 @@ public class TjEventManager {
         }
         // This flag is turned into device_id by markDeviceRegistered on the next successful send
         // or flush, which is what stops later activations.
-        SharedPrefsStore.getPrefs(context).putString("tj_event_activate", "1");
+        LocalStorageTj.getInstance(context).putString("tj_event_activate", "1");
         String eventKey = "activate";
         ZendaNixTjExtInfo extInfo = null;
         if (event != null) {
@@ -1295,10 +1294,10 @@ public class TjEventManager {
      */
     private void markDeviceRegistered() {
         try {
-            String activateFlag = SharedPrefsStore.getPrefs(context).getString("tj_event_activate", "");
+            String activateFlag = LocalStorageTj.getInstance(context).getString("tj_event_activate", "");
             if (!TextUtils.isEmpty(activateFlag)) {
-                SharedPrefsStore.getPrefs(context).putString("tj_event_activate", "");
-                SharedPrefsStore.getPrefs(context).putString("device_id", "1");
+                LocalStorageTj.getInstance(context).putString("tj_event_activate", "");
+                LocalStorageTj.getInstance(context).putString("device_id", "1");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2049,7 +2048,7 @@ public class TjEventManager {
                 "sp_oaid_cert_ver_key", 0);
         if (currentVer == 0) {
             try {
-                String fileData = FileUtil.readAssetFile(context, "data.sm");
+                String fileData = FileUtil.readAssetText(context, "data.sm");
                 TjLog.log("data.sm:" + fileData);
                 JSONObject certJsonObject = new JSONObject(fileData);
                 currentVer = certJsonObject.optInt("cert_version", 0);

@@ -1,5 +1,5 @@
 /*
- * Reads an asset as UTF-8 text. TjEventManager uses two names for it; readAssetFile is the same.
+ * Reads an asset as UTF-8 text.
  */
 package mobi.zendanix.tj.common;
 
@@ -20,9 +20,5 @@ public class FileUtil {
             }
         }
         return text.toString("UTF-8");
-    }
-
-    public static String readAssetFile(Context context, String name) throws IOException {
-        return readAssetText(context, name);
     }
 }

@@ -1,6 +1,5 @@
 /*
- * The SDK's SharedPreferences wrapper; every put is written at once. SharedPrefsStore.getPrefs
- * gives the same wrapper.
+ * The SDK's SharedPreferences wrapper; every put is written at once.
  */
 package mobi.zendanix.tj.util;
 
