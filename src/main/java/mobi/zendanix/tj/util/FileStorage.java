@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import mobi.zendanix.tj.common.FileUtil;
+
 public class FileStorage {
 
     /**
@@ -42,11 +44,11 @@ public class FileStorage {
     }
 
     /**
-     * Appends data to the text log; when upnow and the log holds something, zips it into zipName
+     * Appends data to the text log; when uploadNow and the log holds something, zips it into zipName
      * and sends that with the type. Both files are deleted once the server took them.
      */
     public static synchronized String upload(Context context, String txtName, String zipName, String data,
-            boolean upnow, String type, NetworkSender.Callback callback) {
+            boolean uploadNow, String type, NetworkSender.Callback callback) {
         File txt = new File(context.getFilesDir(), txtName);
         File zip = new File(context.getFilesDir(), zipName);
         byte[] zipped;
@@ -54,7 +56,7 @@ public class FileStorage {
             if (!TextUtils.isEmpty(data)) {
                 writeBytes(txt, data.getBytes(StandardCharsets.UTF_8), true);
             }
-            if (!upnow) {
+            if (!uploadNow) {
                 return "saved";
             }
             if (txt.length() == 0) {
@@ -87,14 +89,9 @@ public class FileStorage {
     }
 
     private static byte[] readBytes(File file) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (FileInputStream in = new FileInputStream(file)) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                bytes.write(buf, 0, n);
-            }
+            return FileUtil.readAll(in);
         }
-        return bytes.toByteArray();
     }
 
     private static void writeBytes(File file, byte[] data, boolean append) throws IOException {

@@ -7,13 +7,14 @@ package mobi.zendanix.tj.util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import mobi.zendanix.tj.common.FileUtil;
 
 public class NetworkSender {
 
@@ -69,14 +70,9 @@ public class NetworkSender {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    answer.write(buf, 0, n);
-                }
+                return new String(FileUtil.readAll(in), StandardCharsets.UTF_8);
             }
-            return answer.toString("UTF-8");
         } finally {
             conn.disconnect();
         }
